@@ -1,0 +1,139 @@
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+public final class GlobalScoreForm
+extends Form
+implements CommandListener {
+    private String[][] scores;
+    private String rawData;
+    private Command backCommand;
+    private Alert errCon;
+    HttpConnection connection;
+    DimSum_N60 game;
+
+    public GlobalScoreForm(DimSum_N60 midlet) {
+        super("Global Scorecard");
+        this.game = midlet;
+        this.backCommand = new Command("Back", 2, 1);
+        this.errCon = new Alert("Connection Error");
+        this.errCon.setString("Couldn't retrieve data from the server.");
+        this.errCon.setType(AlertType.ERROR);
+        this.errCon.setTimeout(3000);
+        this.setCommandListener(this);
+    }
+
+    public final void fetchScores() {
+        int length;
+        this.append("Please wait while retrieving online scores...");
+        InputStream is = null;
+        try {
+            int i = 0;
+            this.scores = null;
+            this.scores = new String[11][2];
+            this.rawData = "";
+            this.connection = (HttpConnection)Connector.open("http://scores.example/backend/globalhighscore.asp?game=Block_Drop&series=N60&country=southafrica&top=10");
+            is = this.connection.openInputStream();
+            length = (int)this.connection.getLength();
+            this.connection.getResponseCode();
+            if (length > 0) {
+                byte[] data = new byte[length];
+                is.read(data);
+                int i2 = 0;
+                while (i2 < data.length) {
+                    this.rawData = new StringBuffer().append(this.rawData).append((char)data[i2]).toString();
+                    ++i2;
+                }
+            } else {
+                while ((i = is.read()) != -1) {
+                    this.rawData = new StringBuffer().append(this.rawData).append((char)i).toString();
+                }
+            }
+            this.parseScores();
+        }
+        catch (Exception aE) {
+            this.game.resetScore();
+            Display.getDisplay(this.game).setCurrent(this.errCon, this.game.canvas);
+            while (this.size() > 0) {
+                this.delete(this.size() - 1);
+            }
+            aE.printStackTrace();
+        }
+        finally {
+            try {
+                this.connection.close();
+                this.connection = null;
+                System.gc();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void parseScores() {
+        try {
+            int row = 0;
+            int column = 0;
+            this.delete(0);
+            this.scores[0][0] = "";
+            // Fields are separated by "~~": name, score, name, score, ...
+            int i = 0;
+            while (i < this.rawData.length()) {
+                if (this.rawData.charAt(i) == '~' && this.rawData.charAt(i + 1) == '~') {
+                    if (column == 1) {
+                        ++row;
+                        column = 0;
+                    } else {
+                        ++column;
+                    }
+                    this.scores[row][column] = "";
+                    ++i;
+                } else {
+                    this.scores[row][column] = new StringBuffer().append(this.scores[row][column]).append(this.rawData.charAt(i)).toString();
+                }
+                ++i;
+            }
+            while (this.size() > 0) {
+                this.delete(this.size() - 1);
+            }
+            this.append("Top 10 scores\n");
+            for (int rank = 0; rank < 10; ++rank) {
+                if (this.scores[rank][0].length() != 0 && !this.scores[rank][0].equals("null")) {
+                    this.append(new StringBuffer().append("").append(rank + 1).append(". ").append(this.scores[rank][0]).append(" - ").append(this.scores[rank][1]).append("\n").toString());
+                } else if (this.scores[rank][0].length() == 0 || this.scores[rank][0].equals("null")) {
+                    this.append("No player played");
+                }
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.addCommand(this.backCommand);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == this.backCommand) {
+            try {
+                System.gc();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+            this.game.resetScore();
+            Display.getDisplay(this.game).setCurrent(this.game.canvas);
+            while (this.size() > 0) {
+                this.delete(this.size() - 1);
+            }
+            this.removeCommand(this.backCommand);
+        }
+    }
+}
