@@ -5,8 +5,8 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class DimSum_N60 extends MIDlet {
 
 
-	public String labelA;
-	public String labelB;
+	public String labelA = "";
+	public String labelB = "";
 	public String labelC;
 	
 	public GameCanvas canvas;

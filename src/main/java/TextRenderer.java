@@ -19,7 +19,7 @@ public final class TextRenderer {
 	/**
 		Draws text with the upper-case, digit and symbol glyphs of the font image.
 	*/
-	static void drawSmallText (final Graphics g, String s, int x, final int y, final int anchor, int orderY, final Image fontImage) {
+	static void drawLargeText (final Graphics g, String s, int x, final int y, final int anchor, int orderY, final Image fontImage) {
 
 			final int oldclipX	=g.getClipX();
 			final int oldclipY	=g.getClipY();
@@ -217,7 +217,7 @@ public final class TextRenderer {
 		return total;
 	}
 
-	static void drawLargeText (final Graphics g, final String s, int x, final int y, final int anchor, final Image fontImage) {
+	static void drawSmallText (final Graphics g, final String s, int x, final int y, final int anchor, final Image fontImage) {
 
 			final int oldclipX	=g.getClipX();
 			final int oldclipY	=g.getClipY();
