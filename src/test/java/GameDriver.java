@@ -83,8 +83,8 @@ final class GameDriver {
         waitFor(() -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet, "the event thread");
     }
 
-    void command(String label) {
-        Displayable shown = current();
+    /** Gives the screen's command with that label, as its soft key does. */
+    void command(Displayable shown, String label) {
         try {
             Method commands = Displayable.class.getDeclaredMethod("getCommands");
             commands.setAccessible(true);
@@ -132,6 +132,22 @@ final class GameDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Calls a method of an object of the game's, or a static one of a class, by its name. */
+    static Object call(Object target, String name, Object... args) {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Method method : type.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                try {
+                    return method.invoke(target instanceof Class ? null : target, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no method " + name + " in " + type);
     }
 
     /** A field of an object of the game's, or a static one of a class. */
