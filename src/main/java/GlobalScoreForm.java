@@ -61,7 +61,12 @@ implements CommandListener {
         }
         catch (Exception aE) {
             this.game.resetScore();
-            Display.getDisplay(this.game).setCurrent(this.errCon, this.game.canvas);
+            // After the caller's pending setCurrent(this), which would otherwise replace the alert
+            Display.getDisplay(this.game).callSerially(new Runnable() {
+                public void run() {
+                    Display.getDisplay(game).setCurrent(errCon, game.canvas);
+                }
+            });
             while (this.size() > 0) {
                 this.delete(this.size() - 1);
             }

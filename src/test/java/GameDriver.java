@@ -76,11 +76,13 @@ final class GameDriver {
         settle();
     }
 
-    /** Waits until the emulator's event thread has handled what was sent to it, or the MIDlet has ended. */
+    /** Waits until the emulator's event thread has handled what was sent to it and what that queued in turn. */
     void settle() {
-        CountDownLatch handled = new CountDownLatch(1);
-        display.getDisplay().callSerially(handled::countDown);
-        waitFor(() -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet, "the event thread");
+        for (int round = 0; round < 2; round++) {
+            CountDownLatch handled = new CountDownLatch(1);
+            display.getDisplay().callSerially(handled::countDown);
+            waitFor(() -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet, "the event thread");
+        }
     }
 
     /** Gives the screen's command with that label, as its soft key does. */
