@@ -50,6 +50,10 @@ implements CommandListener {
     final void setScore(boolean nativeScore, int value) {
         this.hasScore = nativeScore;
         this.score = value;
+        this.deleteAll();
+        this.append(this.nameField);
+        this.append(this.emailField);
+        this.addCommand(this.okCommand);
     }
 
     public final void commandAction(Command command, Displayable displayable) {

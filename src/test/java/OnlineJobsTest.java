@@ -76,15 +76,20 @@ public class OnlineJobsTest {
         }
     }
 
-    /** Plays a game to its end and answers the submit score screen's "Yes" up to the form. */
-    static Form submitForm(GameDriver game, int score) {
+    /** Plays a game and ends it with the pause menu's "Save Game And Exit", on the submit score screen. */
+    static void endGame(GameDriver game, int score) {
         game.startGame();
-        game.playToGameOver();
+        game.press(GameDriver.LEFT_SOFT, GameDriver.FIRE);
+        assertEquals(GameDriver.SUBMIT_SCORE, game.state());
         game.set("GameScreen", "score", score);
-        game.press(GameDriver.FIRE, GameDriver.LEFT_SOFT);
+    }
+
+    /** Ends a game and answers the submit score screen's "Yes" up to the form. */
+    static Form submitForm(GameDriver game, int score) {
+        endGame(game, score);
+        game.press(GameDriver.LEFT_SOFT);
         assertEquals(GameDriver.COUNTRY, game.state());
         game.press(GameDriver.RIGHT, GameDriver.DOWN, GameDriver.FIRE);
-        assertEquals("Bangladesh", GameDriver.get(game.midlet, "labelC"));
         return (Form) game.current();
     }
 
@@ -131,6 +136,7 @@ public class OnlineJobsTest {
         game.command(form, "OK");
         assertSame(game.canvas, game.current());
         assertEquals(GameDriver.START, game.state());
+        assertEquals("Bangladesh", GameDriver.get(game.midlet, "labelC"));
         assertTrue(globalScores().contains("Ann_Lee~~4321~~"));
         assertEquals(4321, ((int[]) game.get("DimSum_N60", "numbers"))[0]);
     }
@@ -146,5 +152,37 @@ public class OnlineJobsTest {
         assertEquals("Connection Failed\n", ((StringItem) form.get(form.size() - 1)).getText());
         assertEquals("Bo", ((String[]) game.get("DimSum_N60", "names"))[0]);
         assertEquals(2468, ((int[]) game.get("DimSum_N60", "numbers"))[0]);
+    }
+
+    @Test
+    public void theScoreFormShowsItsFieldsAgainAfterEachSubmission() throws Exception {
+        serverUp(true);
+        game = GameDriver.atMenu();
+        Form form = submitForm(game, 3000);
+        fill(form, "Cy", "cy@example.org");
+        game.command(form, "OK");
+        endGame(game, 1500);
+        game.press(GameDriver.RIGHT_SOFT);
+        assertFields(form);
+        game.command(form, "OK");
+        assertEquals("saved", 1500, ((int[]) game.get("DimSum_N60", "numbers"))[1]);
+
+        serverUp(false);
+        submitForm(game, 700);
+        game.command(form, "OK");
+        assertEquals("Connection Failed\n", ((StringItem) form.get(form.size() - 1)).getText());
+        game.command(form, "Cancel");
+        serverUp(true);
+        submitForm(game, 800);
+        assertFields(form);
+        game.command(form, "OK");
+        assertTrue("submitted", globalScores().contains("Cy~~800~~"));
+    }
+
+    private void assertFields(Form form) {
+        assertSame(form, game.current());
+        assertEquals(2, form.size());
+        assertEquals("Cy", ((TextField) form.get(0)).getString());
+        assertEquals("cy@example.org", ((TextField) form.get(1)).getString());
     }
 }
