@@ -2,6 +2,7 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -13,6 +14,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.util.MIDletTimer;
 
 /**
  * Starts DimSum_N60 the way MicroEmulator runs it (its classes come from the emulator's
@@ -32,6 +34,27 @@ final class GameDriver {
         midlet = MIDletBridge.getCurrentMIDlet();
         display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         canvas = get(midlet, "canvas");
+        wakeTimers();
+    }
+
+    /**
+     * MicroEmulator's MIDletTimer can miss the wake-up of a task scheduled right after the timer
+     * was made, as GameCanvas's repaint task is, and then waits for ever: wake the MIDlet's timers.
+     */
+    private void wakeTimers() {
+        try {
+            Thread.sleep(100);
+            Map<?, ?> timers = (Map<?, ?>) ((Map<?, ?>) get(MIDletTimer.class, "midlets"))
+                    .get(MIDletBridge.getMIDletContext(midlet));
+            for (Object timer : timers.keySet()) {
+                Object tasks = get(timer, "tasks");
+                synchronized (tasks) {
+                    tasks.notifyAll();
+                }
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the game and goes past the loading bar and the intro screen to the main menu. */
@@ -191,11 +214,9 @@ final class GameDriver {
 
     void close() {
         try {
-            if (MIDletBridge.getMIDletAccess(midlet) != null) {
-                MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
-            }
-        } catch (Exception e) {
-            // already destroyed
+            MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+        } catch (Exception alreadyDestroyed) {
+            // the game ended itself
         }
     }
 }

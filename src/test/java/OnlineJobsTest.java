@@ -125,6 +125,7 @@ public class OnlineJobsTest {
         game.press(GameDriver.LEFT_SOFT);
         assertEquals("Couldn't retrieve data from the server.", ((Alert) game.current()).getString());
         assertEquals(GameDriver.START, game.state());
+        game.waitFor(() -> game.current() == game.canvas, "the alert's end");
     }
 
     @Test
