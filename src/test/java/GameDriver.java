@@ -23,7 +23,7 @@ import org.microemu.app.util.MIDletTimer;
 final class GameDriver {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static final int START = 0, SUBMIT_SCORE = 9, COUNTRY = 10, PLAYING = 11, PAUSE = 12, TUTORIAL = 101,
-            TOP_SCORE = 103, SCORECARD = 104, ABOUT = 105, CONFIRM = 143;
+            TOP_SCORE = 103, ABOUT = 105, CONFIRM = 143;
 
     final MIDlet midlet;
     final Object canvas;
