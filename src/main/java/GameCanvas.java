@@ -188,7 +188,7 @@ public abstract class GameCanvas extends FullCanvas {
 
 	public void keyReleased(int keyCode) {
 		int act = getGameAction(keyCode);
-		keyReleased(act);
+		session.releaseKey(act);
 	}
 
 	public void keyPressed(int keyCode) {

@@ -49,7 +49,7 @@ implements Runnable {
         }
     }
 
-    private void tick() {
+    private synchronized void tick() {
         this.lastTick = System.currentTimeMillis();
         if (this.canMoveDown()) {
             this.advanceRow();

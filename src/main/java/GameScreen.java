@@ -355,9 +355,9 @@ public final class GameScreen extends GameCanvas {
                 g.drawImage(this.plusImage, 90, 186 + loadProgress, Graphics.TOP | Graphics.LEFT);
                 MediaUtil.drawRightAligned(g, this.normalTileImages, 130, 186 + loadProgress, 0, 500);
                 g.drawImage(this.starImage, 90 + (GameLoop.random.nextInt() & 0x7FFFFFFF) % 50,
-                        186 + this.animTimer, Graphics.BOTTOM | Graphics.LEFT);
+                        186 + loadProgress, Graphics.BOTTOM | Graphics.LEFT);
                 g.drawImage(this.starImage, 90 + (GameLoop.random.nextInt() & 0x7FFFFFFF) % 50,
-                        186 + this.animTimer + 13, Graphics.TOP | Graphics.LEFT);
+                        186 + loadProgress + 13, Graphics.TOP | Graphics.LEFT);
             }
             if (loadProgress > 1) {
                 --loadProgress;
@@ -485,9 +485,9 @@ public final class GameScreen extends GameCanvas {
                 g.drawImage(this.plusImage, 90, 186 + loadProgress, Graphics.TOP | Graphics.LEFT);
                 MediaUtil.drawRightAligned(g, this.normalTileImages, 130, 186 + loadProgress, 0, 500);
                 g.drawImage(this.starImage, 90 + (GameLoop.random.nextInt() & 0x7FFFFFFF) % 50,
-                        186 + this.animTimer, Graphics.BOTTOM | Graphics.LEFT);
+                        186 + loadProgress, Graphics.BOTTOM | Graphics.LEFT);
                 g.drawImage(this.starImage, 90 + (GameLoop.random.nextInt() & 0x7FFFFFFF) % 50,
-                        186 + this.animTimer + 13, Graphics.TOP | Graphics.LEFT);
+                        186 + loadProgress + 13, Graphics.TOP | Graphics.LEFT);
             }
             if (loadProgress > 1) {
                 --loadProgress;

@@ -1,3 +1,5 @@
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -43,10 +45,12 @@ implements CommandListener {
             this.connection = (HttpConnection)Connector.open("http://scores.example/backend/globalhighscore.asp?game=Block_Drop&series=N60&country=southafrica&top=10");
             is = this.connection.openInputStream();
             length = (int)this.connection.getLength();
-            this.connection.getResponseCode();
+            if (this.connection.getResponseCode() != HttpConnection.HTTP_OK) {
+                throw new IOException();
+            }
             if (length > 0) {
                 byte[] data = new byte[length];
-                is.read(data);
+                new DataInputStream(is).readFully(data);
                 int i2 = 0;
                 while (i2 < data.length) {
                     this.rawData = new StringBuffer().append(this.rawData).append((char)data[i2]).toString();
@@ -74,6 +78,9 @@ implements CommandListener {
         }
         finally {
             try {
+                if (is != null) {
+                    is.close();
+                }
                 this.connection.close();
                 this.connection = null;
                 System.gc();

@@ -22,6 +22,7 @@ extends Form
 implements CommandListener {
     DimSum_N60 game;
     boolean hasScore;
+    boolean saved;
     int score;
     HttpConnection connection;
     static RecordStore store;
@@ -49,6 +50,7 @@ implements CommandListener {
 
     final void setScore(boolean nativeScore, int value) {
         this.hasScore = nativeScore;
+        this.saved = false;
         this.score = value;
         this.deleteAll();
         this.append(this.nameField);
@@ -108,6 +110,7 @@ implements CommandListener {
 
     private void saveScores() {
         this.insertScore();
+        this.saved = true;
         try {
             byte[] record;
             try {
@@ -125,6 +128,7 @@ implements CommandListener {
             ScoreSubmitForm.closeStore();
         }
         catch (RecordStoreException rse) {
+            ScoreSubmitForm.closeStore();
             System.out.println("xxxxxxxxx");
         }
     }
@@ -133,7 +137,9 @@ implements CommandListener {
         this.append("Please wait while retrieving online scores...");
         try {
             this.connection = (HttpConnection)Connector.open(new StringBuffer().append("http://scores.example/backend/scoresubmission.asp?game=Block_Drop&name=").append(ScoreSubmitForm.encode(this.game.labelA.replace(' ', '_'))).append("&score=").append(this.score).append("&series=N60").append("&email=").append(ScoreSubmitForm.encode(this.game.labelB)).append("&country=").append(ScoreSubmitForm.encode(this.game.labelC)).toString());
-            this.connection.getResponseCode();
+            if (this.connection.getResponseCode() != HttpConnection.HTTP_OK) {
+                throw new IOException();
+            }
             while (this.size() > 0) {
                 this.delete(this.size() - 1);
             }
@@ -148,7 +154,17 @@ implements CommandListener {
             }
             this.append("Connection Failed\n");
         }
-        this.saveScores();
+        finally {
+            try {
+                this.connection.close();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (!this.saved) {
+            this.saveScores();
+        }
     }
 
     // Percent-encodes ASCII characters that could alter the query string.

@@ -76,7 +76,6 @@ public final class TextRenderer {
 								x -upperOffsets[CHARID], y -8, anchor);
 
 				x =x +upperWidths[CHARID] +letterSpacing;
-				orderY =0;
 					}
 					else if (charAt == '%') {
 						final int CHARID = 36;
@@ -565,6 +564,7 @@ public final class TextRenderer {
 				6,6,7,7,7,
 				7,5,1,5,5,
 				5,5,5,5,5,
+				5,5,5,5,5,
 				5,5,5
 			};
 		static final int[] upperOffsets=
@@ -576,7 +576,8 @@ public final class TextRenderer {
 				113,119,125,132,139,
 				146,0,5,6,11,
 				16,21,26,31,36,
-				41,84,78
+				41,84,78,0,102,
+				42,12,18
 			};
 
 		static final int[] lowerOffsets=

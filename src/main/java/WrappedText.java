@@ -69,7 +69,7 @@ public final class WrappedText {
         Vector wrapped = new Vector();
         int wordIndex = 0;
         while (wordIndex < text.length) {
-            candidate = new StringBuffer().append(line).append(" ").append(text[wordIndex]).toString();
+            candidate = new StringBuffer().append(line).append(line.length() == 0 ? "" : " ").append(text[wordIndex]).toString();
             if (candidate.length() > maxWidth) {
                 wrapped.addElement(line);
                 line = text[wordIndex];

@@ -2,8 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -126,6 +129,39 @@ public class OnlineJobsTest {
         assertEquals("Couldn't retrieve data from the server.", ((Alert) game.current()).getString());
         assertEquals(GameDriver.START, game.state());
         game.waitFor(() -> game.current() == game.canvas, "the alert's end");
+    }
+
+    @Test
+    public void theGlobalScorecardReadsAWholeAnswerThatArrivesInParts() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+            new Thread(() -> answerInTwoParts(slow)).start();
+            game = GameDriver.atMenu();
+            game.choose(4);
+            game.press(GameDriver.LEFT_SOFT);
+            Form form = (Form) game.current();
+            assertEquals(11, form.size());
+            assertEquals("10. J - 1\n", ((StringItem) form.get(10)).getText());
+        }
+    }
+
+    /** Answers one request with its length given and its body in two parts, half a second apart. */
+    private static void answerInTwoParts(ServerSocket server) {
+        String first = "A~~10~~B~~9~~C~~8~~D~~7~~E~~6~~", second = "F~~5~~G~~4~~H~~3~~I~~2~~J~~1~~";
+        try (Socket socket = server.accept()) {
+            BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            while (!request.readLine().isEmpty()) {
+                // the request's lines
+            }
+            OutputStream out = socket.getOutputStream();
+            out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + (first.length() + second.length())
+                    + "\r\nConnection: close\r\n\r\n" + first).getBytes("ISO-8859-1"));
+            out.flush();
+            Thread.sleep(500);
+            out.write(second.getBytes("ISO-8859-1"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
