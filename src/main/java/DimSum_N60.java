@@ -5,9 +5,9 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class DimSum_N60 extends MIDlet {
 
 
-	public String labelA = "";
-	public String labelB = "";
-	public String labelC;
+	public String playerName = "";
+	public String playerEmail = "";
+	public String playerCountry;
 	
 	public GameCanvas canvas;
 
@@ -34,8 +34,8 @@ public class DimSum_N60 extends MIDlet {
 	protected void pauseApp() {
 
 	}
-	public final void resetScore(){
-		canvas.screenState = 0;
+	public final void showMenu(){
+		canvas.screenState = GameCanvas.START;
 	}
 	
 	protected void startApp() throws MIDletStateChangeException {

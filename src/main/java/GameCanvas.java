@@ -313,7 +313,7 @@ public abstract class GameCanvas extends FullCanvas {
 				selectedCountry=0;
 				break;
 			case FIRE:
-				midlet.labelC = countries[selectedGroup][selectedCountry];
+				midlet.playerCountry = countries[selectedGroup][selectedCountry];
 				Display.getDisplay(midlet).setCurrent(optionsMenu);
 				break;
 			}

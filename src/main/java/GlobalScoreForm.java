@@ -64,7 +64,7 @@ implements CommandListener {
             this.parseScores();
         }
         catch (Exception aE) {
-            this.game.resetScore();
+            this.game.showMenu();
             // After the caller's pending setCurrent(this), which would otherwise replace the alert
             Display.getDisplay(this.game).callSerially(new Runnable() {
                 public void run() {
@@ -140,7 +140,7 @@ implements CommandListener {
             catch (Exception e) {
                 e.printStackTrace();
             }
-            this.game.resetScore();
+            this.game.showMenu();
             Display.getDisplay(this.game).setCurrent(this.game.canvas);
             while (this.size() > 0) {
                 this.delete(this.size() - 1);

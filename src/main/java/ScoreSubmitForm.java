@@ -21,7 +21,7 @@ public final class ScoreSubmitForm
 extends Form
 implements CommandListener {
     DimSum_N60 game;
-    boolean hasScore;
+    boolean online;
     boolean saved;
     int score;
     HttpConnection connection;
@@ -39,8 +39,8 @@ implements CommandListener {
         this.cancelCommand = new Command("Cancel", 3, 1);
         this.nameField = new TextField("Your name:", "", 15, 0);
         this.emailField = new TextField("Email:", "", 30, 0);
-        this.nameField.setString(midlet.labelA);
-        this.emailField.setString(midlet.labelB);
+        this.nameField.setString(midlet.playerName);
+        this.emailField.setString(midlet.playerEmail);
         this.addCommand(this.okCommand);
         this.addCommand(this.cancelCommand);
         this.append(this.nameField);
@@ -48,8 +48,8 @@ implements CommandListener {
         this.setCommandListener(this);
     }
 
-    final void setScore(boolean nativeScore, int value) {
-        this.hasScore = nativeScore;
+    final void setScore(boolean online, int value) {
+        this.online = online;
         this.saved = false;
         this.score = value;
         this.deleteAll();
@@ -68,21 +68,21 @@ implements CommandListener {
                 nameA.setTimeout(3000);
                 Display.getDisplay(this.game).setCurrent(nameA);
             } else {
-                this.game.labelA = this.nameField.getString();
-                this.game.labelB = this.emailField.getString();
-                if (!this.hasScore) {
+                this.game.playerName = this.nameField.getString();
+                this.game.playerEmail = this.emailField.getString();
+                if (!this.online) {
                     this.saveScores();
-                    this.game.resetScore();
+                    this.game.showMenu();
                     Display.getDisplay(this.game).setCurrent(this.game.canvas);
                 } else {
-                    this.game.labelA = this.nameField.getString();
-                    this.game.labelB = this.emailField.getString();
-                    this.append(new StringBuffer().append("Name:").append(this.game.labelA).append("\n").append("Email: ").append(this.game.labelB).append("\n").append("Contrystr: ").append(this.game.labelC).append("\n").append("Score: ").append(this.score).append("\n").toString());
+                    this.game.playerName = this.nameField.getString();
+                    this.game.playerEmail = this.emailField.getString();
+                    this.append(new StringBuffer().append("Name:").append(this.game.playerName).append("\n").append("Email: ").append(this.game.playerEmail).append("\n").append("Contrystr: ").append(this.game.playerCountry).append("\n").append("Score: ").append(this.score).append("\n").toString());
                     this.submitOnline();
                 }
             }
         } else if (command == this.cancelCommand) {
-            this.game.resetScore();
+            this.game.showMenu();
             Display.getDisplay(this.game).setCurrent(this.game.canvas);
         }
     }
@@ -90,7 +90,7 @@ implements CommandListener {
     private boolean insertScore() {
         boolean newHighScore = false;
         int newScore = this.score;
-        String newName = this.game.labelA;
+        String newName = this.game.playerName;
         int i = 0;
         while (i < 5) {
             if (DimSum_N60.numbers[i] < newScore) {
@@ -104,7 +104,7 @@ implements CommandListener {
             }
             ++i;
         }
-        scoreData = new StringBuffer().append(DimSum_N60.names[0]).append("@").append(DimSum_N60.numbers[0]).append("/").append(DimSum_N60.names[1]).append("*").append(DimSum_N60.numbers[1]).append("~").append(DimSum_N60.names[2]).append("^").append(DimSum_N60.numbers[2]).append("(").append(DimSum_N60.names[3]).append(")").append(DimSum_N60.numbers[3]).append("!").append(DimSum_N60.names[4]).append("#").append(DimSum_N60.numbers[4]).append("%").append(this.game.labelA).append("&").append(this.game.labelB).append("$").append(this.game.labelC).append("+").toString();
+        scoreData = new StringBuffer().append(DimSum_N60.names[0]).append("@").append(DimSum_N60.numbers[0]).append("/").append(DimSum_N60.names[1]).append("*").append(DimSum_N60.numbers[1]).append("~").append(DimSum_N60.names[2]).append("^").append(DimSum_N60.numbers[2]).append("(").append(DimSum_N60.names[3]).append(")").append(DimSum_N60.numbers[3]).append("!").append(DimSum_N60.names[4]).append("#").append(DimSum_N60.numbers[4]).append("%").append(this.game.playerName).append("&").append(this.game.playerEmail).append("$").append(this.game.playerCountry).append("+").toString();
         return newHighScore;
     }
 
@@ -136,7 +136,7 @@ implements CommandListener {
     private void submitOnline() {
         this.append("Please wait while retrieving online scores...");
         try {
-            this.connection = (HttpConnection)Connector.open(new StringBuffer().append("http://scores.example/backend/scoresubmission.asp?game=Block_Drop&name=").append(ScoreSubmitForm.encode(this.game.labelA.replace(' ', '_'))).append("&score=").append(this.score).append("&series=N60").append("&email=").append(ScoreSubmitForm.encode(this.game.labelB)).append("&country=").append(ScoreSubmitForm.encode(this.game.labelC)).toString());
+            this.connection = (HttpConnection)Connector.open(new StringBuffer().append("http://scores.example/backend/scoresubmission.asp?game=Block_Drop&name=").append(ScoreSubmitForm.encode(this.game.playerName.replace(' ', '_'))).append("&score=").append(this.score).append("&series=N60").append("&email=").append(ScoreSubmitForm.encode(this.game.playerEmail)).append("&country=").append(ScoreSubmitForm.encode(this.game.playerCountry)).toString());
             if (this.connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException();
             }
@@ -144,7 +144,7 @@ implements CommandListener {
                 this.delete(this.size() - 1);
             }
             this.removeCommand(this.okCommand);
-            this.game.resetScore();
+            this.game.showMenu();
             Display.getDisplay(this.game).setCurrent(this.game.canvas);
         }
         catch (Exception e) {

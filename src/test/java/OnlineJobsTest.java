@@ -173,7 +173,7 @@ public class OnlineJobsTest {
         game.command(form, "OK");
         assertSame(game.canvas, game.current());
         assertEquals(GameDriver.START, game.state());
-        assertEquals("Bangladesh", GameDriver.get(game.midlet, "labelC"));
+        assertEquals("Bangladesh", GameDriver.get(game.midlet, "playerCountry"));
         assertTrue(globalScores().contains("Ann_Lee~~4321~~"));
         assertEquals(4321, ((int[]) game.get("DimSum_N60", "numbers"))[0]);
     }
