@@ -50,7 +50,7 @@ public abstract class GameCanvas extends FullCanvas {
 
 	protected static final int ABOUT_SCREEN = 105;
 
-	protected static final int GAME = 101;
+	protected static final int INSTRUCTIONS = 101;
 
 	protected static final int HIGH_SCORE_MODE = 103;
 
@@ -176,11 +176,11 @@ public abstract class GameCanvas extends FullCanvas {
 		screenState = LOADING;
 	}
 
-	protected abstract void resetGame();
+	protected abstract void unloadGameImages();
 
-	protected abstract void prepareGame();
+	protected abstract void unloadMenuImages();
 	
-	protected abstract void endGame();
+	protected abstract void endInstructions();
 
 	protected abstract void startLevel();
 
@@ -267,7 +267,7 @@ public abstract class GameCanvas extends FullCanvas {
 			break;
 		case DESCRIPTION:
 			if (action == FIRE) {
-				prepareGame();
+				unloadMenuImages();
 				startLevel();
 				screenState = PLAYING;
 			}
@@ -318,7 +318,7 @@ public abstract class GameCanvas extends FullCanvas {
 				break;
 			}
 			break;
-		case GAME:
+		case INSTRUCTIONS:
 			if (action == FIRE) {
 				if (introStep < 8) {
 					if (loadProgress == 0) {
@@ -387,7 +387,7 @@ public abstract class GameCanvas extends FullCanvas {
 						}
 					}
 				} else {
-					endGame();
+					endInstructions();
 					screenState = START;
 					introStep &= 0;
 					loadProgress &= 0;
@@ -448,8 +448,8 @@ public abstract class GameCanvas extends FullCanvas {
 		case SCORECARD_MODE:
 			paintScorecard(graphics);
 			break;	
-		case GAME:
-			paintGame(graphics);
+		case INSTRUCTIONS:
+			paintInstructions(graphics);
 			break;
 		case COUNTRY_MODE:
 			paintCountrySelect(graphics);
@@ -457,7 +457,7 @@ public abstract class GameCanvas extends FullCanvas {
 		}
 	}
 
-	protected void paintGame(Graphics graphics) {
+	protected void paintInstructions(Graphics graphics) {
 		
 	}
 
@@ -545,7 +545,7 @@ public abstract class GameCanvas extends FullCanvas {
             screenState = SUBMIT_SCORE_MODE;
 			break;
 		case 1:
-			prepareGame();
+			unloadMenuImages();
 			GameScreen.paused = !GameScreen.paused;
 			screenState = PLAYING;
 			break;
@@ -554,7 +554,7 @@ public abstract class GameCanvas extends FullCanvas {
 			break;
 		case 3:
 			saveGame();
-			resetGame();
+			unloadGameImages();
 			screenState = START;
 			break;
 		case 4:
@@ -578,7 +578,7 @@ public abstract class GameCanvas extends FullCanvas {
 			break;
 		case 1:
 			// Instructions
-			screenState = GAME;
+			screenState = INSTRUCTIONS;
 			break;
 		case 2:
 			toggleSound();

@@ -307,7 +307,7 @@ implements Runnable {
         this.clearing = false;
     }
 
-    public final void resumeGame() {
+    public final void stopGame() {
         GameScreen.gameOver = true;
         GameScreen.paused = false;
         this.wake();

@@ -39,7 +39,7 @@ public final class GameScreen extends GameCanvas {
     public final void handleKey(int key) {
         if (key == -6) {
             paused = true;
-            this.resetGame();
+            this.unloadGameImages();
             screenState = 12;
         } else if (key == -7) {
             paused = !paused;
@@ -55,7 +55,7 @@ public final class GameScreen extends GameCanvas {
 
     public final void paintPlayfield(Graphics g) {
         if (!this.gameLoaded) {
-            this.activatePauseItem();
+            this.loadGameImages();
         }
         if (paused) {
             g.setColor(0, 0, 0);
@@ -64,8 +64,8 @@ public final class GameScreen extends GameCanvas {
             g.drawString("- PAUSE -", 88, 86, 17);
             return;
         }
-        this.paintCountrySelect(g);
-        this.paintLoading(g);
+        this.paintTargetsAndScore(g);
+        this.paintBoard(g);
         if (this.animPhase == 0) {
             if (session.clearing) {
                 this.animPhase = 1;
@@ -73,10 +73,10 @@ public final class GameScreen extends GameCanvas {
                 this.animTimer = 8;
             }
         } else if (this.animPhase == 1) {
-            this.paintIntroImage(g);
+            this.paintClearedRows(g);
         }
         if (gameOver) {
-            this.resetGame();
+            this.unloadGameImages();
             screenState = 143;
         }
     }
@@ -92,7 +92,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private void activatePauseItem() {
+    private void loadGameImages() {
         this.tileImages = new Image[10];
         this.normalTileImages = new Image[10];
         try {
@@ -114,7 +114,7 @@ public final class GameScreen extends GameCanvas {
         this.gameLoaded = true;
     }
 
-    public final void resetGame() {
+    public final void unloadGameImages() {
         this.normalTileImages = null;
         this.tileImages = null;
         this.blockBigImage = null;
@@ -128,7 +128,7 @@ public final class GameScreen extends GameCanvas {
         this.gameLoaded = false;
     }
 
-    private void activateMainItem() {
+    private void loadMenuImages() {
         this.scoreImages = new Image[10];
         try {
             for (int i = 0; i < this.scoreImages.length; ++i) {
@@ -147,7 +147,7 @@ public final class GameScreen extends GameCanvas {
         this.menuLoaded = true;
     }
 
-    public final void prepareGame() {
+    public final void unloadMenuImages() {
         this.backButton = null;
         this.normalFont = null;
         this.dimFont = null;
@@ -164,13 +164,13 @@ public final class GameScreen extends GameCanvas {
 
     public final void paintBackground(Graphics g) {
         if (!this.menuLoaded) {
-            this.activateMainItem();
+            this.loadMenuImages();
         }
         g.drawImage(this.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void saveGame() {
-        session.resumeGame();
+        session.stopGame();
     }
 
     public final void startLevel() {
@@ -184,7 +184,7 @@ public final class GameScreen extends GameCanvas {
         this.gameThread.start();
     }
 
-    private void paintCountrySelect(Graphics g) {
+    private void paintTargetsAndScore(Graphics g) {
         g.drawImage(this.gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < session.columnOffsets.length; ++i) {
             g.drawImage(this.blockBigImage, 168, 21 + i * this.blockBigImage.getHeight(),
@@ -208,7 +208,7 @@ public final class GameScreen extends GameCanvas {
                 Graphics.TOP | Graphics.LEFT, this.selectedImage);
     }
 
-    private void paintLoading(Graphics g) {
+    private void paintBoard(Graphics g) {
         int total = 0;
         for (int r = session.board.length - 1; r >= 0; --r) {
             total &= 0;
@@ -246,7 +246,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private void paintIntroImage(Graphics g) {
+    private void paintClearedRows(Graphics g) {
         for (int i = 0; i < 4; ++i) {
             if (session.fullRows[i] != 0) {
                 if (this.animTimer > 4) {
@@ -303,7 +303,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void loadExampleImage() {
-        this.activatePauseItem();
+        this.loadGameImages();
         try {
             this.exampleImage = Image.createImage("/graphics/exsample.png");
         } catch (IOException e) {
@@ -311,7 +311,7 @@ public final class GameScreen extends GameCanvas {
         this.exampleLoaded = true;
     }
 
-    public final void paintGame(Graphics g) {
+    public final void paintInstructions(Graphics g) {
         if (!this.exampleLoaded) {
             this.loadExampleImage();
         }
@@ -508,8 +508,8 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    protected final void endGame() {
-        this.resetGame();
+    protected final void endInstructions() {
+        this.unloadGameImages();
         if (music != null) {
             try {
                 music.stop();
@@ -525,7 +525,7 @@ public final class GameScreen extends GameCanvas {
 
     protected final void paintConfirm(Graphics g) {
         if (!this.menuLoaded) {
-            this.activateMainItem();
+            this.loadMenuImages();
         }
         this.paintBackground(g);
         g.drawImage(this.manImage, -25, 253, Graphics.BOTTOM | Graphics.LEFT);
