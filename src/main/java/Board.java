@@ -31,7 +31,7 @@ public final class Board {
 		}
 	}
 
-	public final void shift(){
+	public final void rotate(){
 		grid = ShapeTable.rotate((byte)(phase&0x0F), (byte)((phase>>4)&0x0F), grid);
 		int k = (((phase>>4)&0x0F)+1)%ShapeTable.rotationCount((byte)(phase&0x0F));
 		phase = (phase&0x0F) | (k<<4);

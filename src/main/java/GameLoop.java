@@ -16,8 +16,8 @@ implements Runnable {
     public long lastTick;
     private Player music;
     public int[] fullRows;
-    public int[] columnOffsets;
-    public int[] rowScores;
+    public int[] rowTargets;
+    public int[] rowSums;
     public int[] scoreGains;
     public int pieceX;
     public int pieceY;
@@ -143,8 +143,8 @@ implements Runnable {
             this.fullRows = temp;
             for (int i = 0; i < 4; ++i) {
                 if (temp[i] == 0) continue;
-                this.rowScores[i] = GameLoop.sumScores(this.board[temp[i]]);
-                this.scoreGains[i] = GameLoop.rowScore(this.rowScores[i], this.columnOffsets[temp[i]]);
+                this.rowSums[i] = GameLoop.sumRow(this.board[temp[i]]);
+                this.scoreGains[i] = GameLoop.rowScore(this.rowSums[i], this.rowTargets[temp[i]]);
                 if (this.scoreGains[i] != 500) continue;
                 bonus = true;
             }
@@ -197,12 +197,12 @@ implements Runnable {
                     e.printStackTrace();
                 }
             }
-            int rc = 0;
+            int cleared = 0;
             int i2 = 0;
             while (i2 < 4) {
                 if (temp[i2] != 0) {
                     GameScreen.score += this.scoreGains[i2];
-                    ++rc;
+                    ++cleared;
                     int j = 0;
                     while (j < this.board[i2].length) {
                         for (int k = temp[i2]; k > 0; --k) {
@@ -212,17 +212,17 @@ implements Runnable {
                         ++j;
                     }
                     for (int k = temp[i2]; k > 0; --k) {
-                        this.columnOffsets[k] = this.columnOffsets[k - 1];
+                        this.rowTargets[k] = this.rowTargets[k - 1];
                     }
-                    this.randomizeOffset(0);
+                    this.randomizeTarget(0);
                 }
                 ++i2;
             }
-            GameScreen.highScore += rc;
+            GameScreen.rowsCleared += cleared;
         }
-        if (GameScreen.counter < 12 && GameScreen.counter != GameScreen.highScore / 50 + 1) {
-            GameScreen.counter = GameScreen.highScore / 50 + 1;
-            this.dropDelay = 1000L * MediaUtil.pow(9, GameScreen.counter - 1) / MediaUtil.pow(10, GameScreen.counter - 1);
+        if (GameScreen.level < 12 && GameScreen.level != GameScreen.rowsCleared / 50 + 1) {
+            GameScreen.level = GameScreen.rowsCleared / 50 + 1;
+            this.dropDelay = 1000L * MediaUtil.pow(9, GameScreen.level - 1) / MediaUtil.pow(10, GameScreen.level - 1);
         }
     }
 
@@ -252,7 +252,7 @@ implements Runnable {
 
     private synchronized void tryRotate() {
         if (this.canRotate()) {
-            this.piece.shift();
+            this.piece.rotate();
         }
     }
 
@@ -329,10 +329,10 @@ implements Runnable {
     public final void startGame() {
         this.lastTick = System.currentTimeMillis();
         this.board = new int[12][8];
-        this.columnOffsets = new int[this.board.length];
+        this.rowTargets = new int[this.board.length];
         int i = 0;
-        while (i < this.columnOffsets.length) {
-            this.randomizeOffset(i);
+        while (i < this.rowTargets.length) {
+            this.randomizeTarget(i);
             ++i;
         }
         this.pieceX = 3;
@@ -340,9 +340,9 @@ implements Runnable {
         this.piece = new Board();
         this.nextPiece = new Board();
         this.scoreGains = new int[]{0, 0, 0, 0};
-        this.rowScores = new int[]{0, 0, 0, 0};
-        GameScreen.counter = 1;
-        GameScreen.highScore &= 0;
+        this.rowSums = new int[]{0, 0, 0, 0};
+        GameScreen.level = 1;
+        GameScreen.rowsCleared &= 0;
         GameScreen.score &= 0;
         this.dropDelay = 1000L;
         GameScreen.gameOver = false;
@@ -374,25 +374,25 @@ implements Runnable {
         }
     }
 
-    public static int rowScore(int colOffset, int location) {
+    public static int rowScore(int sum, int target) {
         int score;
-        if ((score = (100 - Math.abs(location - colOffset) * 100 / location) / 10) * 50 > 50) {
+        if ((score = (100 - Math.abs(target - sum) * 100 / target) / 10) * 50 > 50) {
             return score * 50;
         }
         return 0;
     }
 
-    private static int sumScores(int[] is) {
+    private static int sumRow(int[] row) {
         int total = 0;
         int i = 0;
-        while (i < is.length) {
-            total += is[i];
+        while (i < row.length) {
+            total += row[i];
             ++i;
         }
         return total;
     }
 
-    private void randomizeOffset(int index) {
-        this.columnOffsets[index] = (random.nextInt() & Integer.MAX_VALUE) % (this.board[0].length << 3) + this.board[0].length;
+    private void randomizeTarget(int index) {
+        this.rowTargets[index] = (random.nextInt() & Integer.MAX_VALUE) % (this.board[0].length << 3) + this.board[0].length;
     }
 }

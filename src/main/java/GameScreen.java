@@ -9,9 +9,9 @@ public final class GameScreen extends GameCanvas {
     public static boolean gameOver;
     public static boolean paused;
     public static int score;
-    public static int highScore;
+    public static int rowsCleared;
     public static boolean soundEnabled;
-    public static int counter;
+    public static int level;
     public Image menuBackground;
     public Image manImage;
     public Image[] scoreImages;
@@ -186,11 +186,11 @@ public final class GameScreen extends GameCanvas {
 
     private void paintTargetsAndScore(Graphics g) {
         g.drawImage(this.gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-        for (int i = 0; i < session.columnOffsets.length; ++i) {
+        for (int i = 0; i < session.rowTargets.length; ++i) {
             g.drawImage(this.blockBigImage, 168, 21 + i * this.blockBigImage.getHeight(),
                     Graphics.TOP | Graphics.RIGHT);
             MediaUtil.drawRightAligned(g, this.tileImages, 160,
-                    21 + i * this.blockBigImage.getHeight() + 4, 1, session.columnOffsets[i]);
+                    21 + i * this.blockBigImage.getHeight() + 4, 1, session.rowTargets[i]);
         }
         for (int r = 0; r < 4; ++r) {
             for (int c = 0; c < 4; ++c) {
@@ -204,7 +204,7 @@ public final class GameScreen extends GameCanvas {
         }
         TextRenderer.drawSmallText(g, new StringBuffer().append("").append(score).toString(), 50, 5,
                 Graphics.TOP | Graphics.LEFT, this.selectedImage);
-        TextRenderer.drawSmallText(g, new StringBuffer().append("").append(highScore).toString(), 115, 5,
+        TextRenderer.drawSmallText(g, new StringBuffer().append("").append(rowsCleared).toString(), 115, 5,
                 Graphics.TOP | Graphics.LEFT, this.selectedImage);
     }
 
@@ -218,9 +218,9 @@ public final class GameScreen extends GameCanvas {
                     total += session.board[r][c];
                 }
             }
-            if (GameLoop.rowScore(total, session.columnOffsets[r]) >= 450) {
+            if (GameLoop.rowScore(total, session.rowTargets[r]) >= 450) {
                 blockToUse = this.redBlockImage;
-            } else if (GameLoop.rowScore(total, session.columnOffsets[r]) >= 400) {
+            } else if (GameLoop.rowScore(total, session.rowTargets[r]) >= 400) {
                 blockToUse = this.yellowBlockImage;
             }
             for (int c = 0; c < session.board[r].length; ++c) {
@@ -262,7 +262,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     g.fillRect(9, 24 + 15 * session.fullRows[i], 117, 11);
                     MediaUtil.drawRightAligned(g, this.tileImages, 78,
-                            25 + 15 * session.fullRows[i], 1, session.rowScores[i]);
+                            25 + 15 * session.fullRows[i], 1, session.rowSums[i]);
                 } else {
                     g.setColor(11708533);
                     g.fillRect(9, 23 + 15 * session.fullRows[i], 117, 12);
@@ -275,7 +275,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     g.fillRect(9, 24 + 15 * session.fullRows[i], 117, 11);
                     MediaUtil.drawRightAligned(g, this.tileImages, 78,
-                            25 + 15 * session.fullRows[i], 1, session.rowScores[i]);
+                            25 + 15 * session.fullRows[i], 1, session.rowSums[i]);
                     g.drawImage(this.plusImage, 90, 21 + 15 * session.fullRows[i] + this.animTimer,
                             Graphics.TOP | Graphics.LEFT);
                     MediaUtil.drawRightAligned(g, this.normalTileImages, 130,

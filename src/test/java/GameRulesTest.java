@@ -70,7 +70,7 @@ public class GameRulesTest {
             assertEquals(tiles[layout], firstTiles.length);
             for (int turn = 1; turn <= turns[layout]; turn++) {
                 boolean[][] next = ShapeTable.rotatedShape((byte) layout, (byte) (piece.phase >> 4));
-                piece.shift();
+                piece.rotate();
                 assertEquals(turn % turns[layout], piece.phase >> 4);
                 assertEquals(layout, piece.phase & 0xF);
                 assertArrayEquals("layout " + layout + " turn " + turn, next, cells(piece.grid));
@@ -99,7 +99,7 @@ public class GameRulesTest {
         loop.onKey(8);
         assertEquals(1, loop.piece.phase >> 4);
 
-        place(0, 7, 0).shift(); // I, standing at the right wall
+        place(0, 7, 0).rotate(); // I, standing at the right wall
         loop.onKey(5);
         assertEquals("right wall", 7, loop.pieceX);
         loop.onKey(8);
@@ -114,11 +114,11 @@ public class GameRulesTest {
     public void aFullRowClearsScoresAgainstItsTargetAndSpeedsUpEveryFiftyLines() throws Exception {
         int[] row = {9, 8, 7, 0, 6, 5, 4, 3};
         loop.board[11] = row.clone();
-        loop.columnOffsets[11] = 47;
-        int above = loop.columnOffsets[10];
+        loop.rowTargets[11] = 47;
+        int above = loop.rowTargets[10];
         loop.board[10][0] = 2;
         place(7, 3, 9).grid[0][0] = 5;
-        GameScreen.highScore = 49;
+        GameScreen.rowsCleared = 49;
         loop.dropDelay = 0;
         Thread play = new Thread(loop);
         play.start();
@@ -128,7 +128,7 @@ public class GameRulesTest {
         }
         assertTrue("the row is cleared", loop.clearing);
         assertEquals(11, loop.fullRows[0]);
-        assertEquals(47, loop.rowScores[0]);
+        assertEquals(47, loop.rowSums[0]);
         assertEquals(500, loop.scoreGains[0]);
         loop.clearing = false;
         loop.wake();
@@ -138,10 +138,10 @@ public class GameRulesTest {
         GameScreen.gameOver = true;
         play.join(2000);
         assertEquals(500, GameScreen.score);
-        assertEquals(50, GameScreen.highScore);
+        assertEquals(50, GameScreen.rowsCleared);
         assertEquals(900, loop.dropDelay);
         assertEquals("the row above moved down", 2, loop.board[11][0]);
-        assertEquals(above, loop.columnOffsets[11]);
+        assertEquals(above, loop.rowTargets[11]);
     }
 
     @Test
