@@ -18,7 +18,7 @@ public abstract class GameCanvas extends FullCanvas {
 	/**
 	 * Pause menu items
 	 */
-	private String[] mainMenuItems = { "Save Game And Exit", "Continue",
+	private String[] pauseMenuItems = { "Save Game And Exit", "Continue",
 			"Sound OFF", "Main Menu", "Exit" };
 
 	/**
@@ -32,15 +32,11 @@ public abstract class GameCanvas extends FullCanvas {
 
 	protected static final int WD = 176;
 
-	protected static final int UPLOAD = -6;
-
 	private int mainMenuSelection;
 
 	private int pauseMenuSelection;
 
 	protected static final int SCORECARD_MODE = 104;
-
-	protected static final int SKIP_MODE = -7;
 
 	protected static final int START = 0;
 
@@ -70,9 +66,9 @@ public abstract class GameCanvas extends FullCanvas {
 
 	private int selectedCountry = 0;
 
-	private ScoreSubmitForm optionsMenu;
+	private ScoreSubmitForm scoreForm;
 	
-	private GlobalScoreForm helpScreen;
+	private GlobalScoreForm globalScoreForm;
 
 	protected Player music;
 
@@ -159,8 +155,8 @@ public abstract class GameCanvas extends FullCanvas {
 
 		// Load intro music
 		music = MediaUtil.loadPlayer("/sound/intro.mid");
-		optionsMenu = new ScoreSubmitForm(midlet);
-		helpScreen = new GlobalScoreForm(midlet);
+		scoreForm = new ScoreSubmitForm(midlet);
+		globalScoreForm = new GlobalScoreForm(midlet);
 
 		textPanel = new WrappedText(WD, HT);
 
@@ -209,20 +205,20 @@ public abstract class GameCanvas extends FullCanvas {
 				&& action != RIGHT && action != DOWN) {
 			switch (screenState) {
 			case SUBMIT_SCORE_MODE:
-				if (keyCode == SKIP_MODE) {
-					optionsMenu.setScore(false, GameScreen.score);
-					Display.getDisplay(midlet).setCurrent(optionsMenu);
-				} else if (keyCode == UPLOAD) {
-					optionsMenu.setScore(true, GameScreen.score);
+				if (keyCode == KEY_SOFTKEY2) {
+					scoreForm.setScore(false, GameScreen.score);
+					Display.getDisplay(midlet).setCurrent(scoreForm);
+				} else if (keyCode == KEY_SOFTKEY1) {
+					scoreForm.setScore(true, GameScreen.score);
 					screenState = COUNTRY_MODE;
 				}
 				break;
 			case SCORECARD_MODE:
-				if (keyCode == SKIP_MODE) {
+				if (keyCode == KEY_SOFTKEY2) {
 					screenState = START;
-			    } else if (keyCode == UPLOAD) {
-				    Display.getDisplay(midlet).setCurrent(helpScreen);
-				    helpScreen.fetchScores();
+			    } else if (keyCode == KEY_SOFTKEY1) {
+				    Display.getDisplay(midlet).setCurrent(globalScoreForm);
+				    globalScoreForm.fetchScores();
 			    }
 		        break;	
 			}
@@ -236,12 +232,12 @@ public abstract class GameCanvas extends FullCanvas {
 				if (screenState == PAUSE) {
 					if (action == DOWN) {
 						pauseMenuSelection = ++pauseMenuSelection
-								% mainMenuItems.length;
+								% pauseMenuItems.length;
 					} else {
 						if (pauseMenuSelection > 0) {
 							--pauseMenuSelection;
 						} else {
-							pauseMenuSelection = mainMenuItems.length - 1;
+							pauseMenuSelection = pauseMenuItems.length - 1;
 						}
 					}
 				} else {
@@ -314,7 +310,7 @@ public abstract class GameCanvas extends FullCanvas {
 				break;
 			case FIRE:
 				midlet.playerCountry = countries[selectedGroup][selectedCountry];
-				Display.getDisplay(midlet).setCurrent(optionsMenu);
+				Display.getDisplay(midlet).setCurrent(scoreForm);
 				break;
 			}
 			break;
@@ -525,7 +521,7 @@ public abstract class GameCanvas extends FullCanvas {
 			selection = mainMenuSelection;
 		} else {
 			// Pause menu is selected
-			items = mainMenuItems;
+			items = pauseMenuItems;
 			selection = pauseMenuSelection;
 		}
 		paintItems(graphics, items, selection);
@@ -609,10 +605,10 @@ public abstract class GameCanvas extends FullCanvas {
 		GameScreen.soundEnabled = !GameScreen.soundEnabled;
 		if (GameScreen.soundEnabled) {
 			startMenuItems[2] = "sound OFF";
-			mainMenuItems[2] = "sound OFF";
+			pauseMenuItems[2] = "sound OFF";
 		} else {
 			startMenuItems[2] = "sound ON";
-			mainMenuItems[2] = "sound ON";
+			pauseMenuItems[2] = "sound ON";
 		}
 
 	}

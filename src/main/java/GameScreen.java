@@ -37,11 +37,11 @@ public final class GameScreen extends GameCanvas {
     }
 
     public final void handleKey(int key) {
-        if (key == -6) {
+        if (key == KEY_SOFTKEY1) {
             paused = true;
             this.unloadGameImages();
-            screenState = 12;
-        } else if (key == -7) {
+            screenState = PAUSE;
+        } else if (key == KEY_SOFTKEY2) {
             paused = !paused;
         } else if (key == UP || key == DOWN || key == FIRE
                 || key == LEFT || key == RIGHT) {
@@ -77,7 +77,7 @@ public final class GameScreen extends GameCanvas {
         }
         if (gameOver) {
             this.unloadGameImages();
-            screenState = 143;
+            screenState = CONFIRM;
         }
     }
 

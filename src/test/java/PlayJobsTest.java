@@ -97,7 +97,7 @@ public class PlayJobsTest {
     @Test
     public void theTopFiveKeepsTheHighestScoresInOrderAndReadsThemBackFromTheRecordStore() {
         game = GameDriver.atMenu();
-        Form form = (Form) GameDriver.get(game.canvas, "optionsMenu");
+        Form form = (Form) GameDriver.get(game.canvas, "scoreForm");
         ((TextField) form.get(1)).setString("x@example.org");
         for (String entry : new String[] {"a 300", "b 500", "c 100"}) {
             GameDriver.call(form, "setScore", false, Integer.parseInt(entry.substring(2)));
