@@ -674,7 +674,7 @@ public abstract class GameCanvas extends FullCanvas {
 	private void paintLoading(Graphics graphics) {
 		// Paint loading image
 		graphics.setColor(0xffffff);
-		graphics.fillRect(0, 0, 176, 208);
+		graphics.fillRect(0, 0, WD, HT);
 		if (loadingImage != null) {
 			graphics.drawImage(loadingImage, 88, 104, Graphics.VCENTER
 					| Graphics.HCENTER);

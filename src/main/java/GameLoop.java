@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
@@ -155,7 +156,7 @@ implements Runnable {
                         this.music = null;
                     }
                     this.music = MediaUtil.loadPlayer("/sound/500.mid");
-                    if (this.music != null && this.music.getState() == 300) {
+                    if (this.music != null && this.music.getState() == Player.PREFETCHED) {
                         try {
                             this.music.start();
                         }
@@ -163,7 +164,7 @@ implements Runnable {
                             e.printStackTrace();
                         }
                     }
-                } else if (this.music != null && this.music.getState() == 300) {
+                } else if (this.music != null && this.music.getState() == Player.PREFETCHED) {
                     try {
                         this.music.start();
                     }
@@ -316,11 +317,11 @@ implements Runnable {
     public final void onKey(int keyCode) {
         this.pendingKey = keyCode;
         if (!this.clearing) {
-            if (keyCode == 2) {
+            if (keyCode == Canvas.LEFT) {
                 this.handleMove(2);
-            } else if (keyCode == 5) {
+            } else if (keyCode == Canvas.RIGHT) {
                 this.handleMove(1);
-            } else if (keyCode == 8) {
+            } else if (keyCode == Canvas.FIRE) {
                 this.tryRotate();
             }
         }
@@ -348,7 +349,7 @@ implements Runnable {
         GameScreen.gameOver = false;
         if (GameScreen.soundEnabled) {
             if (this.music != null) {
-                if (this.music.getState() == 400) {
+                if (this.music.getState() == Player.STARTED) {
                     try {
                         this.music.stop();
                     }
@@ -365,7 +366,7 @@ implements Runnable {
 
     private void processKey() {
         if (this.pendingKey != 0 && !this.over) {
-            if (!this.clearing && this.pendingKey == 6) {
+            if (!this.clearing && this.pendingKey == Canvas.DOWN) {
                 this.handleMove(0);
             }
         } else {

@@ -61,7 +61,7 @@ public final class GameScreen extends GameCanvas {
             g.setColor(0, 0, 0);
             g.fillRect(5, 84, 166, 20);
             g.setColor(255, 255, 255);
-            g.drawString("- PAUSE -", 88, 86, 17);
+            g.drawString("- PAUSE -", 88, 86, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         this.paintTargetsAndScore(g);
@@ -293,7 +293,7 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         }
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, WD, HT);
         if (this.animTimer > 0) {
             --this.animTimer;
         } else {

@@ -25,7 +25,7 @@ implements CommandListener {
     public GlobalScoreForm(DimSum_N60 midlet) {
         super("Global Scorecard");
         this.game = midlet;
-        this.backCommand = new Command("Back", 2, 1);
+        this.backCommand = new Command("Back", Command.BACK, 1);
         this.errCon = new Alert("Connection Error");
         this.errCon.setString("Couldn't retrieve data from the server.");
         this.errCon.setType(AlertType.ERROR);

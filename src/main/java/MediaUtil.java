@@ -32,7 +32,7 @@ public final class MediaUtil {
 
     public static void drawRightAligned(Graphics graphics, Image[] digitImages, int right, int yBase, int colWidth, int value) {
         if (value == 0) {
-            graphics.drawImage(digitImages[0], right, yBase, 24);
+            graphics.drawImage(digitImages[0], right, yBase, Graphics.TOP | Graphics.RIGHT);
         }
         int digitIndex = 0;
         while (digitIndex < 10) {
@@ -41,9 +41,9 @@ public final class MediaUtil {
                 return;
             }
             if (digitIndex != 0) {
-                graphics.drawImage(digitImages[(int)(value % (powerOfTen * 10L) / powerOfTen)], right - digitIndex * (digitImages[(int)(value % (powerOfTen * 10L) / powerOfTen)].getWidth() + colWidth), yBase, 24);
+                graphics.drawImage(digitImages[(int)(value % (powerOfTen * 10L) / powerOfTen)], right - digitIndex * (digitImages[(int)(value % (powerOfTen * 10L) / powerOfTen)].getWidth() + colWidth), yBase, Graphics.TOP | Graphics.RIGHT);
             } else {
-                graphics.drawImage(digitImages[(int)(value % (powerOfTen * 10L))], right - digitIndex * (digitImages[(int)(value % (powerOfTen * 10L) / powerOfTen)].getWidth() + colWidth), yBase, 24);
+                graphics.drawImage(digitImages[(int)(value % (powerOfTen * 10L))], right - digitIndex * (digitImages[(int)(value % (powerOfTen * 10L) / powerOfTen)].getWidth() + colWidth), yBase, Graphics.TOP | Graphics.RIGHT);
             }
             ++digitIndex;
         }
@@ -59,7 +59,7 @@ public final class MediaUtil {
 
     public static void drawCentered(Graphics graphics, Image[] digitImages, int yBase, int colWidth, int value) {
         if (value == 0) {
-            graphics.drawImage(digitImages[0], 88, yBase, 17);
+            graphics.drawImage(digitImages[0], 88, yBase, Graphics.TOP | Graphics.HCENTER);
         }
         int digitCount = 0;
         int i = 0;
@@ -71,9 +71,9 @@ public final class MediaUtil {
         while (digitIndex < digitCount) {
             long powerOfTen = MediaUtil.pow(10, digitIndex);
             if (digitIndex != 0) {
-                graphics.drawImage(digitImages[(int)(value % (powerOfTen * 10L) / powerOfTen)], 88 + (digitCount * (digitImages[(int)(value % (powerOfTen * 10L) / powerOfTen)].getWidth() + colWidth) >> 1) - digitIndex * (digitImages[(int)(value % (powerOfTen * 10L) / powerOfTen)].getWidth() + colWidth), yBase, 17);
+                graphics.drawImage(digitImages[(int)(value % (powerOfTen * 10L) / powerOfTen)], 88 + (digitCount * (digitImages[(int)(value % (powerOfTen * 10L) / powerOfTen)].getWidth() + colWidth) >> 1) - digitIndex * (digitImages[(int)(value % (powerOfTen * 10L) / powerOfTen)].getWidth() + colWidth), yBase, Graphics.TOP | Graphics.HCENTER);
             } else {
-                graphics.drawImage(digitImages[(int)(value % (powerOfTen * 10L))], 88 + (digitCount * (digitImages[(int)(value % (powerOfTen * 10L) / powerOfTen)].getWidth() + colWidth) >> 1) - digitIndex * (digitImages[(int)(value % (powerOfTen * 10L) / powerOfTen)].getWidth() + colWidth), yBase, 17);
+                graphics.drawImage(digitImages[(int)(value % (powerOfTen * 10L))], 88 + (digitCount * (digitImages[(int)(value % (powerOfTen * 10L) / powerOfTen)].getWidth() + colWidth) >> 1) - digitIndex * (digitImages[(int)(value % (powerOfTen * 10L) / powerOfTen)].getWidth() + colWidth), yBase, Graphics.TOP | Graphics.HCENTER);
             }
             ++digitIndex;
         }

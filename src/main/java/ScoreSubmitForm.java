@@ -35,10 +35,10 @@ implements CommandListener {
     public ScoreSubmitForm(DimSum_N60 midlet) {
         super("Submit Your Score");
         this.game = midlet;
-        this.okCommand = new Command("OK", 1, 1);
-        this.cancelCommand = new Command("Cancel", 3, 1);
-        this.nameField = new TextField("Your name:", "", 15, 0);
-        this.emailField = new TextField("Email:", "", 30, 0);
+        this.okCommand = new Command("OK", Command.SCREEN, 1);
+        this.cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+        this.nameField = new TextField("Your name:", "", 15, TextField.ANY);
+        this.emailField = new TextField("Email:", "", 30, TextField.ANY);
         this.nameField.setString(midlet.playerName);
         this.emailField.setString(midlet.playerEmail);
         this.addCommand(this.okCommand);

@@ -17,11 +17,11 @@ public final class WrappedText {
     }
 
     public static void drawTitle(Graphics graphics, String text, int x, int y, Image target) {
-        TextRenderer.drawLargeText(graphics, text, x, y, 20, 0, target);
+        TextRenderer.drawLargeText(graphics, text, x, y, Graphics.TOP | Graphics.LEFT, 0, target);
     }
 
     public static void drawText(Graphics graphics, String text, int x, int y, Image target) {
-        TextRenderer.drawSmallText(graphics, text, x, y, 20, target);
+        TextRenderer.drawSmallText(graphics, text, x, y, Graphics.TOP | Graphics.LEFT, target);
     }
 
     public final void drawLines(Graphics graphics, int x, int y, int lineHeight, Image inactiveTarget, Image activeTarget) {
