@@ -385,8 +385,8 @@ public abstract class GameCanvas extends FullCanvas {
 				} else {
 					endInstructions();
 					screenState = START;
-					introStep &= 0;
-					loadProgress &= 0;
+					introStep = 0;
+					loadProgress = 0;
 				}
 				break;
 			}

@@ -105,7 +105,6 @@ implements Runnable {
             ++i;
         }
         this.clearFullRows();
-        this.piece = null;
         this.piece = this.nextPiece;
         this.pieceX = 3;
         this.pieceY = 0;
@@ -209,7 +208,7 @@ implements Runnable {
                         for (int k = temp[i2]; k > 0; --k) {
                             this.board[k][j] = this.board[k - 1][j];
                         }
-                        this.board[0][j] &= 0;
+                        this.board[0][j] = 0;
                         ++j;
                     }
                     for (int k = temp[i2]; k > 0; --k) {
@@ -337,14 +336,14 @@ implements Runnable {
             ++i;
         }
         this.pieceX = 3;
-        this.pieceY &= 0;
+        this.pieceY = 0;
         this.piece = new Board();
         this.nextPiece = new Board();
         this.scoreGains = new int[]{0, 0, 0, 0};
         this.rowSums = new int[]{0, 0, 0, 0};
         GameScreen.level = 1;
-        GameScreen.rowsCleared &= 0;
-        GameScreen.score &= 0;
+        GameScreen.rowsCleared = 0;
+        GameScreen.score = 0;
         this.dropDelay = 1000L;
         GameScreen.gameOver = false;
         if (GameScreen.soundEnabled) {

@@ -103,8 +103,8 @@ public final class GameScreen extends GameCanvas {
             this.plusImage = Image.createImage("/nor/+.png");
             this.starImage = Image.createImage("/graphics/star.png");
             for (int i = 0; i < this.tileImages.length; ++i) {
-                this.tileImages[i] = Image.createImage(new StringBuffer().append("/graphics/").append(i).append(".png").toString());
-                this.normalTileImages[i] = Image.createImage(new StringBuffer().append("/nor/").append(i).append(".png").toString());
+                this.tileImages[i] = Image.createImage("/graphics/" + i + ".png");
+                this.normalTileImages[i] = Image.createImage("/nor/" + i + ".png");
             }
             this.blockImage = Image.createImage("/graphics/block.png");
             this.blockBigImage = Image.createImage("/graphics/block-big.png");
@@ -132,7 +132,7 @@ public final class GameScreen extends GameCanvas {
         this.scoreImages = new Image[10];
         try {
             for (int i = 0; i < this.scoreImages.length; ++i) {
-                this.scoreImages[i] = Image.createImage(new StringBuffer().append("/graphics/s").append(i).append(".png").toString());
+                this.scoreImages[i] = Image.createImage("/graphics/s" + i + ".png");
             }
             this.manImage = Image.createImage("/graphics/man.png");
             this.menuBackground = Image.createImage("/graphics/menubg.png");
@@ -202,16 +202,16 @@ public final class GameScreen extends GameCanvas {
                 g.fillRect(159 + 3 * c, 3 + 3 * r, 2, 2);
             }
         }
-        TextRenderer.drawSmallText(g, new StringBuffer().append("").append(score).toString(), 50, 5,
+        TextRenderer.drawSmallText(g, "" + score, 50, 5,
                 Graphics.TOP | Graphics.LEFT, this.selectedImage);
-        TextRenderer.drawSmallText(g, new StringBuffer().append("").append(rowsCleared).toString(), 115, 5,
+        TextRenderer.drawSmallText(g, "" + rowsCleared, 115, 5,
                 Graphics.TOP | Graphics.LEFT, this.selectedImage);
     }
 
     private void paintBoard(Graphics g) {
         int total = 0;
         for (int r = session.board.length - 1; r >= 0; --r) {
-            total &= 0;
+            total = 0;
             Image blockToUse = this.blockImage;
             for (int c = 0; c < session.board[r].length; ++c) {
                 if (session.board[r][c] != 0) {

@@ -39,7 +39,6 @@ implements CommandListener {
         InputStream is = null;
         try {
             int i = 0;
-            this.scores = null;
             this.scores = new String[11][2];
             this.rawData = "";
             this.connection = (HttpConnection)Connector.open("http://scores.example/backend/globalhighscore.asp?game=Block_Drop&series=N60&country=southafrica&top=10");
@@ -53,12 +52,12 @@ implements CommandListener {
                 new DataInputStream(is).readFully(data);
                 int i2 = 0;
                 while (i2 < data.length) {
-                    this.rawData = new StringBuffer().append(this.rawData).append((char)data[i2]).toString();
+                    this.rawData = this.rawData + (char)data[i2];
                     ++i2;
                 }
             } else {
                 while ((i = is.read()) != -1) {
-                    this.rawData = new StringBuffer().append(this.rawData).append((char)i).toString();
+                    this.rawData = this.rawData + (char)i;
                 }
             }
             this.parseScores();
@@ -110,7 +109,7 @@ implements CommandListener {
                     this.scores[row][column] = "";
                     ++i;
                 } else {
-                    this.scores[row][column] = new StringBuffer().append(this.scores[row][column]).append(this.rawData.charAt(i)).toString();
+                    this.scores[row][column] = this.scores[row][column] + this.rawData.charAt(i);
                 }
                 ++i;
             }
@@ -120,7 +119,7 @@ implements CommandListener {
             this.append("Top 10 scores\n");
             for (int rank = 0; rank < 10; ++rank) {
                 if (this.scores[rank][0].length() != 0 && !this.scores[rank][0].equals("null")) {
-                    this.append(new StringBuffer().append("").append(rank + 1).append(". ").append(this.scores[rank][0]).append(" - ").append(this.scores[rank][1]).append("\n").toString());
+                    this.append((rank + 1) + ". " + this.scores[rank][0] + " - " + this.scores[rank][1] + "\n");
                 } else if (this.scores[rank][0].length() == 0 || this.scores[rank][0].equals("null")) {
                     this.append("No player played");
                 }

@@ -10,8 +10,7 @@ import javax.microedition.media.Player;
 public final class MediaUtil {
     public static Player loadPlayer(String name) {
         Player player = null;
-        Object object = new Object();
-        InputStream is = object.getClass().getResourceAsStream(name);
+        InputStream is = MediaUtil.class.getResourceAsStream(name);
         try {
             if (name.substring(name.length() - 4, name.length()).equals(".mid")) {
                 player = Manager.createPlayer(is, "audio/midi");

@@ -75,9 +75,7 @@ implements CommandListener {
                     this.game.showMenu();
                     Display.getDisplay(this.game).setCurrent(this.game.canvas);
                 } else {
-                    this.game.playerName = this.nameField.getString();
-                    this.game.playerEmail = this.emailField.getString();
-                    this.append(new StringBuffer().append("Name:").append(this.game.playerName).append("\n").append("Email: ").append(this.game.playerEmail).append("\n").append("Contrystr: ").append(this.game.playerCountry).append("\n").append("Score: ").append(this.score).append("\n").toString());
+                    this.append("Name:" + this.game.playerName + "\n" + "Email: " + this.game.playerEmail + "\n" + "Contrystr: " + this.game.playerCountry + "\n" + "Score: " + this.score + "\n");
                     this.submitOnline();
                 }
             }
@@ -104,7 +102,7 @@ implements CommandListener {
             }
             ++i;
         }
-        scoreData = new StringBuffer().append(DimSum_N60.names[0]).append("@").append(DimSum_N60.numbers[0]).append("/").append(DimSum_N60.names[1]).append("*").append(DimSum_N60.numbers[1]).append("~").append(DimSum_N60.names[2]).append("^").append(DimSum_N60.numbers[2]).append("(").append(DimSum_N60.names[3]).append(")").append(DimSum_N60.numbers[3]).append("!").append(DimSum_N60.names[4]).append("#").append(DimSum_N60.numbers[4]).append("%").append(this.game.playerName).append("&").append(this.game.playerEmail).append("$").append(this.game.playerCountry).append("+").toString();
+        scoreData = DimSum_N60.names[0] + "@" + DimSum_N60.numbers[0] + "/" + DimSum_N60.names[1] + "*" + DimSum_N60.numbers[1] + "~" + DimSum_N60.names[2] + "^" + DimSum_N60.numbers[2] + "(" + DimSum_N60.names[3] + ")" + DimSum_N60.numbers[3] + "!" + DimSum_N60.names[4] + "#" + DimSum_N60.numbers[4] + "%" + this.game.playerName + "&" + this.game.playerEmail + "$" + this.game.playerCountry + "+";
         return newHighScore;
     }
 
@@ -136,7 +134,7 @@ implements CommandListener {
     private void submitOnline() {
         this.append("Please wait while retrieving online scores...");
         try {
-            this.connection = (HttpConnection)Connector.open(new StringBuffer().append("http://scores.example/backend/scoresubmission.asp?game=Block_Drop&name=").append(ScoreSubmitForm.encode(this.game.playerName.replace(' ', '_'))).append("&score=").append(this.score).append("&series=N60").append("&email=").append(ScoreSubmitForm.encode(this.game.playerEmail)).append("&country=").append(ScoreSubmitForm.encode(this.game.playerCountry)).toString());
+            this.connection = (HttpConnection)Connector.open("http://scores.example/backend/scoresubmission.asp?game=Block_Drop&name=" + ScoreSubmitForm.encode(this.game.playerName.replace(' ', '_')) + "&score=" + this.score + "&series=N60&email=" + ScoreSubmitForm.encode(this.game.playerEmail) + "&country=" + ScoreSubmitForm.encode(this.game.playerCountry));
             if (this.connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException();
             }

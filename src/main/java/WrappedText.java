@@ -6,13 +6,11 @@ import javax.microedition.lcdui.Image;
 public final class WrappedText {
     int maxWidth;
     public String[] lines;
-    static TextRenderer font;
     int firstLine;
 
     public WrappedText(int width, int lineHeight) {
         this.firstLine = 1;
         this.maxWidth = width;
-        font = new TextRenderer();
         TextRenderer.resetMetrics();
     }
 
@@ -69,7 +67,7 @@ public final class WrappedText {
         Vector wrapped = new Vector();
         int wordIndex = 0;
         while (wordIndex < text.length) {
-            candidate = new StringBuffer().append(line).append(line.length() == 0 ? "" : " ").append(text[wordIndex]).toString();
+            candidate = line + (line.length() == 0 ? "" : " ") + text[wordIndex];
             if (candidate.length() > maxWidth) {
                 wrapped.addElement(line);
                 line = text[wordIndex];
