@@ -18,7 +18,7 @@ implements CommandListener {
     private String[][] scores;
     private String rawData;
     private Command backCommand;
-    private Alert errCon;
+    private Alert connectionError;
     HttpConnection connection;
     DimSum_N60 game;
 
@@ -26,10 +26,10 @@ implements CommandListener {
         super("Global Scorecard");
         this.game = midlet;
         this.backCommand = new Command("Back", Command.BACK, 1);
-        this.errCon = new Alert("Connection Error");
-        this.errCon.setString("Couldn't retrieve data from the server.");
-        this.errCon.setType(AlertType.ERROR);
-        this.errCon.setTimeout(3000);
+        this.connectionError = new Alert("Connection Error");
+        this.connectionError.setString("Couldn't retrieve data from the server.");
+        this.connectionError.setType(AlertType.ERROR);
+        this.connectionError.setTimeout(3000);
         this.setCommandListener(this);
     }
 
@@ -62,18 +62,18 @@ implements CommandListener {
             }
             this.parseScores();
         }
-        catch (Exception aE) {
+        catch (Exception e) {
             this.game.showMenu();
             // After the caller's pending setCurrent(this), which would otherwise replace the alert
             Display.getDisplay(this.game).callSerially(new Runnable() {
                 public void run() {
-                    Display.getDisplay(game).setCurrent(errCon, game.canvas);
+                    Display.getDisplay(game).setCurrent(connectionError, game.canvas);
                 }
             });
             while (this.size() > 0) {
                 this.delete(this.size() - 1);
             }
-            aE.printStackTrace();
+            e.printStackTrace();
         }
         finally {
             try {

@@ -127,7 +127,7 @@ implements CommandListener {
         }
         catch (RecordStoreException rse) {
             ScoreSubmitForm.closeStore();
-            System.out.println("xxxxxxxxx");
+            System.out.println(rse);
         }
     }
 

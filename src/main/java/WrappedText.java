@@ -14,24 +14,24 @@ public final class WrappedText {
         TextRenderer.resetMetrics();
     }
 
-    public static void drawTitle(Graphics graphics, String text, int x, int y, Image target) {
-        TextRenderer.drawLargeText(graphics, text, x, y, Graphics.TOP | Graphics.LEFT, 0, target);
+    public static void drawTitle(Graphics graphics, String text, int x, int y, Image font) {
+        TextRenderer.drawLargeText(graphics, text, x, y, Graphics.TOP | Graphics.LEFT, 0, font);
     }
 
-    public static void drawText(Graphics graphics, String text, int x, int y, Image target) {
-        TextRenderer.drawSmallText(graphics, text, x, y, Graphics.TOP | Graphics.LEFT, target);
+    public static void drawText(Graphics graphics, String text, int x, int y, Image font) {
+        TextRenderer.drawSmallText(graphics, text, x, y, Graphics.TOP | Graphics.LEFT, font);
     }
 
-    public final void drawLines(Graphics graphics, int x, int y, int lineHeight, Image inactiveTarget, Image activeTarget) {
-        WrappedText.drawTitle(graphics, this.lines[0], this.maxWidth / 2, x, inactiveTarget);
+    public final void drawLines(Graphics graphics, int top, int maxLines, int lineHeight, Image titleFont, Image textFont) {
+        WrappedText.drawTitle(graphics, this.lines[0], this.maxWidth / 2, top, titleFont);
         int lineCount = this.lines.length;
         this.firstLine = 1;
         int lineIndex = this.firstLine;
-        while (lineIndex < this.firstLine + y) {
+        while (lineIndex < this.firstLine + maxLines) {
             if (lineIndex >= lineCount) {
                 lineIndex = 999;
             } else {
-                WrappedText.drawText(graphics, this.lines[lineIndex], this.maxWidth / 2, x + 10 + lineIndex * lineHeight, activeTarget);
+                WrappedText.drawText(graphics, this.lines[lineIndex], this.maxWidth / 2, top + 10 + lineIndex * lineHeight, textFont);
             }
             ++lineIndex;
         }
